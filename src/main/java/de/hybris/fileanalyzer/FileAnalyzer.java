@@ -91,6 +91,7 @@ public class FileAnalyzer
 			}
 
 			this.actualLine = 0;
+			this.disabled = false;
 			// Each call resumes reading where the previous match left off.
 			while (searchNextNegative(keyword) != -1)
 			{

@@ -101,6 +101,22 @@ public class FileAnalyzerTest
 	}
 
 	@Test
+	public void eachKeywordScanStartsEnabledAfterAFileEndingInADisabledBlock() throws Exception
+	{
+		final FileAnalyzer fileAnalyzer = new FileAnalyzer();
+		final String text = "line1 Exception first\nline2 ERROR second\n### DISABLE FILEANALYZER ###maxLines=5\nline4 ERROR hidden\n";
+		fileAnalyzer.analyzeFile(log(text));
+		fileAnalyzer.analyzeFile(log(text));
+
+		final StringBuilder hits = new StringBuilder();
+		for (final FileAnalyzerError error : fileAnalyzer.getErrorList())
+		{
+			hits.append(error.getKeyword()).append(error.getLineNumber()).append(' ');
+		}
+		Assert.assertEquals("ERROR2 Exception1 ERROR2 Exception1 ", hits.toString());
+	}
+
+	@Test
 	public void reportsTextHtmlAndProperties() throws Exception
 	{
 		final FileAnalyzer fileAnalyzer = new FileAnalyzer();
