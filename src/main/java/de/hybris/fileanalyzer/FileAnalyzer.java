@@ -233,10 +233,10 @@ public class FileAnalyzer
 				{
 					break;
 				}
-				stringBuilder.append((this.actualLine + i + keyword.startDelta) + ": " + tmp + "\n");
-				// With a zero or negative startDelta, i == |startDelta| is the matched line, so
-				// the end word stops output only on a later line.
-				if (i > Math.abs(keyword.startDelta) && keyword.end != null && !keyword.end.isEmpty())
+				stringBuilder.append((lineFrom + i + 1) + ": " + tmp + "\n");
+				// When the output starts at or before the matched line, i == actualLine - 1 - lineFrom
+				// is that line, so the end word stops output only on a later line.
+				if (i > Math.abs(this.actualLine - 1 - lineFrom) && keyword.end != null && !keyword.end.isEmpty())
 				{
 					if (tmp.indexOf(keyword.end) != -1)
 					{

@@ -73,6 +73,11 @@ public class FileAnalyzerTest
 				analyze(start + "keyword.negative.0.end=end\n", text).get(0).getMessage());
 		Assert.assertEquals("2: 2\n3: 3 ERROR end\n4: 4\n",
 				analyze(start + "keyword.negative.0.maxlines=3\n", text).get(0).getMessage());
+
+		final String early = "keyword.negative.0.start=ERROR\nkeyword.negative.0.start.delta=-3\n";
+		Assert.assertEquals("1: x\n2: ERROR at two\n3: y\n4: z\n", analyze(early, "x\nERROR at two\ny\nz\n").get(0).getMessage());
+		Assert.assertEquals("1: x\n2: ERROR at two\n3: y\n",
+				analyze(early + "keyword.negative.0.end=y\n", "x\nERROR at two\ny\nz\n").get(0).getMessage());
 	}
 
 	@Test
