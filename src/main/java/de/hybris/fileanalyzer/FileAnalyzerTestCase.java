@@ -100,9 +100,10 @@ public class FileAnalyzerTestCase
 			if (Pattern.matches(this.filePattern, file.getAbsolutePath()))
 			{
 				LOG.info("Checking file : {}", file.getName());
+				final int earlierErrors = fileAnalyzer.getErrorCount();
 				fileAnalyzer.analyzeFile(file);
 				boolean firstError = true;
-				for (final FileAnalyzerError error : fileAnalyzer.getErrorList())
+				for (final FileAnalyzerError error : fileAnalyzer.getErrorList().subList(earlierErrors, fileAnalyzer.getErrorCount()))
 				{
 					if (firstError)
 					{

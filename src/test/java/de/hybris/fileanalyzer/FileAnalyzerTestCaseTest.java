@@ -48,6 +48,23 @@ public class FileAnalyzerTestCaseTest
 	}
 
 	@Test
+	public void countsAndListsEachFilesHitsOnlyUnderThatFile() throws Exception
+	{
+		final File logs = folder.newFolder("logs");
+		Files.writeString(new File(logs, "a.log").toPath(), "ERROR one\n");
+		Files.writeString(new File(logs, "b.log").toPath(), "ERROR two\n");
+		Files.writeString(new File(logs, "c.log").toPath(), "fine too\n");
+		System.setProperty("log.path", logs.getPath());
+
+		final Result result = JUnitCore.runClasses(FileAnalyzerTestCase.class);
+
+		Assert.assertTrue(result.getFailures().get(0).getMessage().endsWith("expected:<0> but was:<2>"));
+		final String html = Files.readString(new File(logs, "FileAnalyzer.html").toPath());
+		Assert.assertFalse(html, html.contains("c.log"));
+		Assert.assertEquals(html, 2, html.split("<table").length - 1);
+	}
+
+	@Test
 	public void passesWhenTheConfigurationOrPatternLeavesNoHit() throws Exception
 	{
 		final File logs = folder.newFolder("logs");
