@@ -174,8 +174,8 @@ public class FileAnalyzer
 			this.disabled = true;
 
 			// "### DISABLE FILEANALYZER ###maxLines=50" splits into "", " DISABLE FILEANALYZER "
-			// and "maxLines=50". The text after "=" must parse as an integer; a
-			// NumberFormatException is not caught here.
+			// and "maxLines=50". Spaces around the number are allowed; when the text after "=" is
+			// no integer, the marker counts as malformed.
 			final String[] disableStringArray = SPLIT_PATTERN.split(nextLine);
 
 			final int disableFileAnalyzerStringArrayLength = 3;
@@ -183,8 +183,16 @@ public class FileAnalyzer
 
 			if (disableStringArray.length == disableFileAnalyzerStringArrayLength && disableStringArray[maxLinesIndex].contains("="))
 			{
-				final String[] maxLinesArray = disableStringArray[maxLinesIndex].split("=");
-				this.actualMaxLines = Integer.parseInt(maxLinesArray[1]);
+				final String[] maxLinesArray = disableStringArray[maxLinesIndex].split("=", -1);
+				try
+				{
+					this.actualMaxLines = Integer.parseInt(maxLinesArray[1].trim());
+				}
+				catch (final NumberFormatException e)
+				{
+					LOG.error("Disable string is malformed. FileAnalyzer will be disabled with maxLines={}", DEFAULT_MAX_LINES);
+					this.actualMaxLines = DEFAULT_MAX_LINES;
+				}
 			}
 			else
 			{

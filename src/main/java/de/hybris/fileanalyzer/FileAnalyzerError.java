@@ -65,7 +65,7 @@ public class FileAnalyzerError
 		String htmlMessage = HTMLEntities.htmlAngleBrackets(this.message);
 		htmlMessage = htmlMessage.replaceAll("\n", "<br/>");
 		htmlMessage = htmlMessage.replace(this.keyword, "<font color='red'>" + this.keyword + "</font>");
-		htmlMessage = htmlMessage.replace(String.valueOf(this.lineNumber), "<font color='red'>" + this.lineNumber + "</font>");
+		htmlMessage = htmlMessage.replaceFirst("(^|<br/>)" + this.lineNumber + ": ", "$1<font color='red'>" + this.lineNumber + "</font>: ");
 		return "<table style='border:1px solid #F0F0F0'><thead bgcolor='#F0F0F0'><tr><th>Found negative Keyword '"
 				+ HTMLEntities.htmlAngleBrackets(this.keyword) + "' in line " + this.lineNumber + "!</th></tr></thead><tr><td>"
 				+ htmlMessage + "</td></tr></table>";

@@ -15,7 +15,7 @@ public class FileAnalyzerTask
 
 	private static final Logger LOG = LoggerFactory.getLogger(FileAnalyzerTask.class);
 
-	public FileAnalyzerTask(File scanDirectory, final File resultsDirectory, String includeRegex, String config)
+	public FileAnalyzerTask(File scanDirectory, File resultsDirectory, String includeRegex, String config)
 	{
 
 		final File currentDirectory = new File(System.getProperty("user.dir"));
@@ -25,7 +25,11 @@ public class FileAnalyzerTask
 			scanDirectory = currentDirectory;
 		}
 
-		// resultsDirectory must not be null.
+		if (resultsDirectory == null)
+		{
+			resultsDirectory = currentDirectory;
+		}
+
 		resultsDirectory.mkdirs();
 
 		if (includeRegex == null || includeRegex.isEmpty())

@@ -96,8 +96,9 @@ public class FileAnalyzerTestCase
 		int errors = 0;
 		for (final File file : getFiles(this.logPath))
 		{
-			// The pattern must match the whole absolute path, not just the file name.
-			if (Pattern.matches(this.filePattern, file.getAbsolutePath()))
+			// The pattern must match the whole absolute path, not just the file name. The report
+			// page of earlier runs is no log and is not scanned.
+			if (Pattern.matches(this.filePattern, file.getAbsolutePath()) && !file.equals(new File(this.logPath, "FileAnalyzer.html")))
 			{
 				LOG.info("Checking file : {}", file.getName());
 				final int earlierErrors = fileAnalyzer.getErrorCount();

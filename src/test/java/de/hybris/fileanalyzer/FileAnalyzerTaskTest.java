@@ -58,6 +58,19 @@ public class FileAnalyzerTaskTest
 				"TEST-FileAnalyzer-app.log.xml", "TEST-FileAnalyzer-app.log_0.xml" }, reports(results));
 		final String report = Files.readString(new File(results, "TEST-FileAnalyzer-app.log_0.xml").toPath());
 		Assert.assertTrue(report, report.contains("<![CDATA[2: ERROR one\n"));
+
+		final String userDir = System.getProperty("user.dir");
+		System.setProperty("user.dir", folder.newFolder("current").getPath());
+		try
+		{
+			set(mojo, "resultsDirectory", null);
+			mojo.execute();
+			Assert.assertEquals(2, new File(folder.getRoot(), "current").list().length);
+		}
+		finally
+		{
+			System.setProperty("user.dir", userDir);
+		}
 	}
 
 	@Test

@@ -85,24 +85,30 @@ public class FileAnalyzerTest
 	{
 		final String keyword = "keyword.negative.0.start=ERROR\nkeyword.negative.0.maxlines=1\n";
 
-		final List<FileAnalyzerError> counted = analyze(keyword,
-				"### DISABLE FILEANALYZER ###maxLines=2\nERROR 2\nERROR 3\nERROR 4\n");
-		Assert.assertEquals(1, counted.size());
-		Assert.assertEquals(4, counted.get(0).getLineNumber());
+		for (final String marker : new String[] { "###maxLines=2", "### maxLines = 2 " })
+		{
+			final List<FileAnalyzerError> counted = analyze(keyword,
+					"### DISABLE FILEANALYZER " + marker + "\nERROR 2\nERROR 3\nERROR 4\n");
+			Assert.assertEquals(1, counted.size());
+			Assert.assertEquals(4, counted.get(0).getLineNumber());
+		}
 
 		final List<FileAnalyzerError> enabled = analyze(keyword,
 				"### DISABLE FILEANALYZER ###maxLines=50\nERROR 2\n### ENABLE FILEANALYZER ###\nERROR 4\n");
 		Assert.assertEquals(1, enabled.size());
 		Assert.assertEquals(4, enabled.get(0).getLineNumber());
 
-		final StringBuilder text = new StringBuilder("### DISABLE FILEANALYZER ### ERROR\n");
-		for (int i = 2; i <= 202; i++)
+		for (final String marker : new String[] { "### ERROR", "###maxLines=" })
 		{
-			text.append("ERROR ").append(i).append('\n');
+			final StringBuilder text = new StringBuilder("### DISABLE FILEANALYZER " + marker + "\n");
+			for (int i = 2; i <= 202; i++)
+			{
+				text.append("ERROR ").append(i).append('\n');
+			}
+			final List<FileAnalyzerError> malformed = analyze(keyword, text.toString());
+			Assert.assertEquals(1, malformed.size());
+			Assert.assertEquals(202, malformed.get(0).getLineNumber());
 		}
-		final List<FileAnalyzerError> malformed = analyze(keyword, text.toString());
-		Assert.assertEquals(1, malformed.size());
-		Assert.assertEquals(202, malformed.get(0).getLineNumber());
 	}
 
 	@Test

@@ -45,6 +45,9 @@ public class FileAnalyzerTestCaseTest
 		final String html = Files.readString(new File(logs, "FileAnalyzer.html").toPath());
 		Assert.assertTrue(html, html.startsWith("<h2>File deep.log</h2>"));
 		Assert.assertFalse(html, html.contains("skipped"));
+
+		Files.delete(new File(logs, "FileAnalyzer/deep.log").toPath());
+		Assert.assertTrue(JUnitCore.runClasses(FileAnalyzerTestCase.class).wasSuccessful());
 	}
 
 	@Test
