@@ -94,11 +94,12 @@ public class FileAnalyzerTestCase
 		}
 		final StringBuffer out = new StringBuffer(50);
 		int errors = 0;
+		final File reportFile = new File(this.logPath, "FileAnalyzer.html");
 		for (final File file : getFiles(this.logPath))
 		{
 			// The pattern must match the whole absolute path, not just the file name. The report
 			// page of earlier runs is no log and is not scanned.
-			if (Pattern.matches(this.filePattern, file.getAbsolutePath()) && !file.equals(new File(this.logPath, "FileAnalyzer.html")))
+			if (Pattern.matches(this.filePattern, file.getAbsolutePath()) && !file.equals(reportFile))
 			{
 				LOG.info("Checking file : {}", file.getName());
 				final int earlierErrors = fileAnalyzer.getErrorCount();
@@ -125,7 +126,7 @@ public class FileAnalyzerTestCase
 			{
 				// The file is opened in append mode, so results from earlier runs remain in the
 				// page.
-				final FileWriter fileWriter = new FileWriter(new File(this.logPath, "FileAnalyzer.html"), true);
+				final FileWriter fileWriter = new FileWriter(reportFile, true);
 				final BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
 				bufferedWriter.write(out.toString());
 				bufferedWriter.close();
