@@ -236,17 +236,17 @@ public class FileAnalyzer
 			}
 			for (int i = 0; i < keyword.maxLines; i++)
 			{
-				final String tmp = bufferedReader.readLine();
-				if (tmp == null)
+				final String line = bufferedReader.readLine();
+				if (line == null)
 				{
 					break;
 				}
-				stringBuilder.append((lineFrom + i + 1) + ": " + tmp + "\n");
+				stringBuilder.append((lineFrom + i + 1) + ": " + line + "\n");
 				// When the output starts at or before the matched line, i == actualLine - 1 - lineFrom
 				// is that line, so the end word stops output only on a later line.
 				if (i > Math.abs(this.actualLine - 1 - lineFrom) && keyword.end != null && !keyword.end.isEmpty())
 				{
-					if (tmp.indexOf(keyword.end) != -1)
+					if (line.indexOf(keyword.end) != -1)
 					{
 						break;
 					}
