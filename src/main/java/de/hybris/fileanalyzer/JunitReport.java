@@ -29,7 +29,7 @@ import org.w3c.dom.Node;
  */
 public class JunitReport {
     private static final Logger LOG = LoggerFactory.getLogger(JunitReport.class);
-    private File logFileName;
+    private File logFile;
     private List<FileAnalyzerError> errors;
 
     public void saveJunitReport(final File destination) {
@@ -62,7 +62,7 @@ public class JunitReport {
             testSuiteAttribute.setNamedItem(name);
 
             // Only the last path segment is kept, so "/var/log/app.log" becomes "app.log".
-            String cleanName = cleanFilename(logFileName.getName());
+            String cleanName = cleanFilename(logFile.getName());
 
             // one test case per keyword, collecting all its matches
             Map<String, List<FileAnalyzerError>> groupedErrors = new HashMap<>();
@@ -77,9 +77,9 @@ public class JunitReport {
             for(var fileAnalyzerEntry: groupedErrors.entrySet()) {
                 Node testCaseNode = document.createElement("testcase");
                 NamedNodeMap testCaseNodeAttributes = testCaseNode.getAttributes();
-                Attr classname = document.createAttribute("name");
-                classname.setValue("Keyword \'" + fileAnalyzerEntry.getKey() + "\' found in file " + cleanName);
-                testCaseNodeAttributes.setNamedItem(classname);
+                Attr testCaseName = document.createAttribute("name");
+                testCaseName.setValue("Keyword \'" + fileAnalyzerEntry.getKey() + "\' found in file " + cleanName);
+                testCaseNodeAttributes.setNamedItem(testCaseName);
 
                 Node failureNode = document.createElement("failure");
                 NamedNodeMap failureNodeAttr = failureNode.getAttributes();
@@ -110,9 +110,9 @@ public class JunitReport {
             if (errors.size() == 0) {
                 Node testCaseNode = document.createElement("testcase");
                 NamedNodeMap testCaseNodeAttributes = testCaseNode.getAttributes();
-                Attr classname = document.createAttribute("name");
-                classname.setValue("No negative keywords found in file " + cleanName + "!");
-                testCaseNodeAttributes.setNamedItem(classname);
+                Attr testCaseName = document.createAttribute("name");
+                testCaseName.setValue("No negative keywords found in file " + cleanName + "!");
+                testCaseNodeAttributes.setNamedItem(testCaseName);
                 rootNode.appendChild(testCaseNode);
             }
 
@@ -129,8 +129,8 @@ public class JunitReport {
         }
     }
 
-    public void setLogFile(File logFileName) {
-        this.logFileName = logFileName;
+    public void setLogFile(File logFile) {
+        this.logFile = logFile;
     }
 
     public void setErrors(List<FileAnalyzerError> errors) {
