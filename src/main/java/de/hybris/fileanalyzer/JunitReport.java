@@ -78,7 +78,7 @@ public class JunitReport {
                 Node testCaseNode = document.createElement("testcase");
                 NamedNodeMap testCaseNodeAttributes = testCaseNode.getAttributes();
                 Attr testCaseName = document.createAttribute("name");
-                testCaseName.setValue("Keyword \'" + fileAnalyzerEntry.getKey() + "\' found in file " + cleanName);
+                testCaseName.setValue("Keyword '" + fileAnalyzerEntry.getKey() + "' found in file " + cleanName);
                 testCaseNodeAttributes.setNamedItem(testCaseName);
 
                 Node failureNode = document.createElement("failure");
