@@ -47,11 +47,11 @@ public class Configuration
 		}
 	}
 
-	public Configuration(final InputStream configurationFile)
+	public Configuration(final InputStream configurationStream)
 	{
-		if (configurationFile != null)
+		if (configurationStream != null)
 		{
-			readFileStream(configurationFile);
+			readFileStream(configurationStream);
 		}
 		else
 		{
